@@ -33,13 +33,8 @@ public class FileUtil {
                 copyDir(file.getPath(), destFile.getPath());
                 continue;
             }
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(destFile);
-            try {
+            try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(destFile)) {
                 copyStream(in, out);
-            } finally {
-                in.close();
-                out.close();
             }
         }
     }
@@ -48,13 +43,10 @@ public class FileUtil {
      * 读取文件：the whole text as UTF-8, line breaks kept. A missing file throws an IOException.
      */
     public static String readFile(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        try {
+        try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             copyStream(in, out);
             return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 
