@@ -74,10 +74,13 @@ public class JsonToXmlUtil {
 
         String jsonStr = FileUtil.readFile(ConstantValue.configPath);
 
-        //每行一个 key:value 属性
-        String[] configStrs = jsonStr.split("\n");
+        //每行一个 key:value 属性，value 取第一个冒号之后的全部；空行跳过
+        String[] configStrs = jsonStr.split("\r?\n");
         for (int i = 0; i < configStrs.length; i++) {
-            String[] elementStrs = configStrs[i].split(":");
+            if (configStrs[i].trim().isEmpty()) {
+                continue;
+            }
+            String[] elementStrs = configStrs[i].split(":", 2);
             element.addAttribute(elementStrs[0], elementStrs[1]);
         }
     }

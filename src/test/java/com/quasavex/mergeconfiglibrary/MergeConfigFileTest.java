@@ -130,11 +130,16 @@ public class MergeConfigFileTest {
         File given = Files.createTempDirectory("direct").resolve("pre_resource").toFile();
         ConstantValue.setPath(given.getPath());
         writeInput(new File(ConstantValue.configDirPath));
+        // Windows line endings, a blank line and a value that holds colons.
+        write(new File(ConstantValue.configPath), "name:A\r\n\r\nserver:http://example.com:8080\r\n".getBytes(StandardCharsets.UTF_8));
 
         JsonToXmlUtil.jsonToXml();
 
         Document document = new SAXReader().read(new File(ConstantValue.BroadcastConfigPath));
         assertEquals(2, document.getRootElement().element("Pictures").element("PictureList").elements().size());
+        Element config = document.getRootElement().element("config");
+        assertEquals("A", config.attributeValue("name"));
+        assertEquals("http://example.com:8080", config.attributeValue("server"));
     }
 
     @Test
