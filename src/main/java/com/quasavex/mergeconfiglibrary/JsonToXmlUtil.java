@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -96,7 +95,7 @@ public class JsonToXmlUtil {
         Gson gsonCategories = new Gson();
 
         //将json转化为字符串数组
-        List<String> categoriesStr = (List<String>) gsonCategories.fromJson(jsonStr, (Type) new TypeToken<List<String>>() {}.getType());
+        List<String> categoriesStr = gsonCategories.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
 
         //添加分类
         for (int i = 0; i < categoriesStr.size(); i++) {
@@ -115,7 +114,7 @@ public class JsonToXmlUtil {
 
 
         // AppList is serialized to a string and parsed again as a list of objects.
-        List<JsonObject> appElementList = gsonList.fromJson(appListElement.toString(), (Type) new TypeToken<List<JsonObject>>() {}.getType());
+        List<JsonObject> appElementList = gsonList.fromJson(appListElement.toString(), new TypeToken<List<JsonObject>>() {}.getType());
         for (int i = 0; i < appElementList.size(); i++) {
             JsonObject temp = appElementList.get(i);
 
@@ -155,7 +154,7 @@ public class JsonToXmlUtil {
     private static void clientToXml(Element listXmlElement, Element categoriesElement) throws IOException {
         String jsonStr = FileUtil.readFile(ConstantValue.clientCategoriesPath);
         Gson categoriseGson = new Gson();
-        List<String> categoriesStr = (List<String>) categoriseGson.fromJson(jsonStr, (Type) new TypeToken<List<String>>() {}.getType());
+        List<String> categoriesStr = categoriseGson.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
 
         //添加分类
         for (int i = 0; i < categoriesStr.size(); i++) {
@@ -175,7 +174,7 @@ public class JsonToXmlUtil {
         System.out.println(rootJO.get("ClientList").toString());
 
         String clientsStr = rootJO.get("ClientList").toString();
-        clientsJO = gson.fromJson(clientsStr, (Type) new TypeToken<List<JsonObject>>() {}.getType());
+        clientsJO = gson.fromJson(clientsStr, new TypeToken<List<JsonObject>>() {}.getType());
 
         //循环添加
         for (int i = 0; i < clientsJO.size(); i++) {
@@ -199,7 +198,7 @@ public class JsonToXmlUtil {
     private static void videoToXml(Element listElement, Element categoriesElement) throws IOException {
         String jsonStr = FileUtil.readFile(ConstantValue.videoCategoriesPath);
         Gson categoriesGson = new Gson();
-        List<String> categoriesStr = (List<String>) categoriesGson.fromJson(jsonStr, (Type) new TypeToken<List<String>>() {}.getType());
+        List<String> categoriesStr = categoriesGson.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
 
         //向categories下添加category
         for (int i = 0; i < categoriesStr.size(); i++) {
@@ -215,7 +214,7 @@ public class JsonToXmlUtil {
         Gson gson = new Gson();
         rootJO = gson.fromJson(jsonListStr, JsonObject.class);
 
-        videoListJO = gson.fromJson(rootJO.get("VideoList").toString(), (Type) new TypeToken<List<JsonObject>>() {}.getType());
+        videoListJO = gson.fromJson(rootJO.get("VideoList").toString(), new TypeToken<List<JsonObject>>() {}.getType());
 
         int size = videoListJO.size();
         for (int i = 0; i < size; i++) {
@@ -257,7 +256,7 @@ public class JsonToXmlUtil {
     private static void pictureToXml(Element listElement, Element categoriesElement) throws IOException {
         String jsonStr = FileUtil.readFile(ConstantValue.pictureCategoriesPath);
         Gson categoriesGson = new Gson();
-        List<String> categoriesStr = (List<String>) categoriesGson.fromJson(jsonStr, (Type) new TypeToken<List<String>>() {}.getType());
+        List<String> categoriesStr = categoriesGson.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
 
         //向categories下添加category
         for (int i = 0; i < categoriesStr.size(); i++) {
@@ -273,7 +272,7 @@ public class JsonToXmlUtil {
         Gson gson = new Gson();
         rootJO = gson.fromJson(jsonListStr, JsonObject.class);
 
-        videoListJO = gson.fromJson(rootJO.get("PictureList").toString(), (Type) new TypeToken<List<JsonObject>>() {}.getType());
+        videoListJO = gson.fromJson(rootJO.get("PictureList").toString(), new TypeToken<List<JsonObject>>() {}.getType());
 
         int size = videoListJO.size();
         for (int i = 0; i < size; i++) {
