@@ -71,10 +71,10 @@ public class JsonToXmlUtil {
 
     private static void configToXml(Element element) throws IOException {
 
-        String jsonStr = FileUtil.readFile(ConstantValue.configPath);
+        String configFileStr = FileUtil.readFile(ConstantValue.configPath);
 
         //每行一个 key:value 属性，value 取第一个冒号之后的全部；空行跳过
-        String[] configStrs = jsonStr.split("\r?\n");
+        String[] configStrs = configFileStr.split("\r?\n");
         for (int i = 0; i < configStrs.length; i++) {
             if (configStrs[i].trim().isEmpty()) {
                 continue;
@@ -153,8 +153,8 @@ public class JsonToXmlUtil {
 
     private static void clientToXml(Element listXmlElement, Element categoriesElement) throws IOException {
         String jsonStr = FileUtil.readFile(ConstantValue.clientCategoriesPath);
-        Gson categoriseGson = new Gson();
-        List<String> categoriesStr = categoriseGson.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
+        Gson categoriesGson = new Gson();
+        List<String> categoriesStr = categoriesGson.fromJson(jsonStr, new TypeToken<List<String>>() {}.getType());
 
         //添加分类
         for (int i = 0; i < categoriesStr.size(); i++) {
@@ -266,22 +266,22 @@ public class JsonToXmlUtil {
         }
 
         //读取PictureList中的信息
-        List<JsonObject> videoListJO;
+        List<JsonObject> pictureListJO;
         JsonObject rootJO;
         String jsonListStr = FileUtil.readFile(ConstantValue.picturesPath);
         Gson gson = new Gson();
         rootJO = gson.fromJson(jsonListStr, JsonObject.class);
 
-        videoListJO = gson.fromJson(rootJO.get("PictureList").toString(), new TypeToken<List<JsonObject>>() {}.getType());
+        pictureListJO = gson.fromJson(rootJO.get("PictureList").toString(), new TypeToken<List<JsonObject>>() {}.getType());
 
-        int size = videoListJO.size();
+        int size = pictureListJO.size();
         for (int i = 0; i < size; i++) {
             //获取json对象
-            JsonObject temp = videoListJO.get(i);
+            JsonObject temp = pictureListJO.get(i);
 
             // Picture entries are read from coverLink and photoLink rather than picture and video.
-            Element videoElement = listElement.addElement("picture");
-            videoElement.addAttribute("id", temp.get("id").getAsString());
+            Element pictureElement = listElement.addElement("picture");
+            pictureElement.addAttribute("id", temp.get("id").getAsString());
 
             String cateTemp = temp.get("category").getAsString();
             for (int j = 0; j < categoriesStr.size(); j++) {
@@ -290,16 +290,16 @@ public class JsonToXmlUtil {
                     break;
                 }
             }
-            videoElement.addAttribute("category", cateTemp);
-            videoElement.addAttribute("mode", temp.get("mode").getAsString());
+            pictureElement.addAttribute("category", cateTemp);
+            pictureElement.addAttribute("mode", temp.get("mode").getAsString());
 
-            videoElement.addElement("name").addText(temp.get("name").getAsString());
+            pictureElement.addElement("name").addText(temp.get("name").getAsString());
 
             String tempStr = getName(temp.get("coverLink").getAsString());
-            videoElement.addElement("posterURL").addText(tempStr);
+            pictureElement.addElement("posterURL").addText(tempStr);
 
             tempStr = getName(temp.get("photoLink").getAsString());
-            videoElement.addElement("pictureURL").addText(tempStr);
+            pictureElement.addElement("pictureURL").addText(tempStr);
 
         }
     }
